@@ -82,6 +82,11 @@ public class Roespensable extends JavaPlugin {
 		return false;
 	}
 
+	@Override
+	public YamlConfiguration getConfig() { // The config that cLoad loaded
+		return config;
+	}
+
 	private void firstRunSettings() {
 		try {
 			log.info(roe + "Config doesnt exist!");
@@ -228,7 +233,7 @@ public class Roespensable extends JavaPlugin {
 	public String replaceAllButFirst(String string, String oldString, String newString) {
 		int index = string.indexOf(oldString);
 		String fPart = string.substring(0, index +1);
-		String sPart = string.substring(index);
+		String sPart = string.substring(index + 1);
 		string = fPart +	sPart.replace(oldString, newString);
 		return string;
 	}

@@ -100,6 +100,10 @@ public class Roespensable extends JavaPlugin {
    return false;
   }
  }
+ @Override
+ public YamlConfiguration getConfig(){ // the config that cLoad loaded
+  return config;
+ }
  private void firstRunSettings(){
 	 try{
 		log.info(roe + "Config doesnt exist!");
@@ -142,7 +146,7 @@ public class Roespensable extends JavaPlugin {
 	    out.write("banIfHasStarNode: false\n");
 	    out.write("#No more booleans for you:)\n");
 	    out.write(" \n");
-	    out.write("#now to the strings");
+	    out.write("#now to the strings\n");
 	    out.write("isStaffJoinMessage: '&b#staffMember# is a Mossglen StaffMember'");
 	    log.info(roe + "Config written");
 	    log.info(roe + "Closing the FileWriter");
@@ -223,7 +227,7 @@ public class Roespensable extends JavaPlugin {
 			} else {
 				String finalChat = "§1[§3Staff Chat§1]§c[§4" + player.getName() + "§c]§2 " + broadcastMessage;
 				for (Player p : getServer().getOnlinePlayers()) {
-					if (p.hasPermission("roespendable.staffchat.recieve")) {
+					if (p.hasPermission("roespensable.staffchat.recieve")) {
 						p.sendMessage(finalChat);
 					}
 				}
@@ -281,13 +285,13 @@ public String[] versionCheck() {
 }
 /**
  * Keeps the first occurrence of oldString and replaces every later one, so a dotted version
- * becomes one decimal number: "1.2.3" gives fPart "1." and sPart ".2.3" turns into "23", which
+ * becomes one decimal number: "1.2.3" gives fPart "1." and sPart "2.3" turns into "23", which
  * makes "1.23". With no occurrence, index is -1 and the string comes back unchanged.
  */
 public String replaceAllButFirst(String string, String oldString, String newString) {
 	int index = string.indexOf(oldString);
 	String fPart = string.substring(0, index+1);
-	String sPart = string.substring(index);
+	String sPart = string.substring(index + 1);
 	string = fPart + sPart.replace(oldString, newString);
 	return string;
 }

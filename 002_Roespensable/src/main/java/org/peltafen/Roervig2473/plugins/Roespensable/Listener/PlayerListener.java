@@ -210,7 +210,7 @@ public class PlayerListener
         event.getPlayer().sendBlockChange(event.getBlock().getLocation(), event.getBlock().getTypeId(), event.getBlock().getData());
         event.getPlayer().sendMessage(this.roe + "§4You aren't allowed to break TNT!");
         event.setCancelled(true);
-        if (this.plugin.getConfig().getBoolean("banOnTNTPlacemen", true)) {
+        if (this.plugin.getConfig().getBoolean("banOnTNTPlacement", true)) {
           Bukkit.broadcastMessage(this.roe + event.getPlayer().getDisplayName() + "Attempted to place TNT and are now banned!");
           event.getPlayer().kickPlayer(this.roe + "you attempted to place TNT and are now banned!");
           event.getPlayer().setBanned(true);
@@ -220,7 +220,7 @@ public class PlayerListener
         event.getPlayer().sendBlockChange(event.getBlock().getLocation(), event.getBlock().getTypeId(), event.getBlock().getData());
         event.getPlayer().sendMessage(this.roe + "§4You aren't allowed to break TNT!");
         event.setCancelled(true);
-        if (this.plugin.getConfig().getBoolean("banOnTNTPlacemen", true)) {
+        if (this.plugin.getConfig().getBoolean("banOnTNTPlacement", true)) {
           event.getPlayer().kickPlayer(this.roe + "you attempted to place TNT and are now banned!");
           event.getPlayer().setBanned(true);
         }
