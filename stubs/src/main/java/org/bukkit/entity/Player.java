@@ -71,7 +71,14 @@ public class Player extends CommandSender {
 		foodLevel = value;
 	}
 
+	public int getMaxHealth() {
+		return 20;
+	}
+
+	// As the API: health is from 0 to the maximum
 	public void setHealth(int value) {
+		if (value < 0 || value > getMaxHealth())
+			throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth());
 		health = value;
 	}
 

@@ -1,14 +1,20 @@
 package org.peltafen.Roervig2473.plugins.Roespensable;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +61,19 @@ abstract class RoespensableJobs {
 		return output.toString(UTF_8);
 	}
 
+	// Types the lines, then gives the version check that a join runs off the server thread 3 s to say text
+	String typeAndAwait(String text, String... lines) throws InterruptedException {
+		type(lines);
+		for (int tenth = 0; tenth < 30 && !type().contains(text); tenth++)
+			Thread.sleep(100);
+		return type();
+	}
+
+	@AfterEach
+	void stop() {
+		server.line("stop");
+	}
+
 	static void has(String said, String... texts) {
 		for (String text : texts)
 			assertTrue(said.contains(text), text + " missing from:\n" + said);
@@ -77,16 +96,18 @@ abstract class RoespensableJobs {
 	void staffBroadcastReachesTheReceivers() throws Exception {
 		start(null, "1.2");
 		String said = type("join Alice roespensable.staffbroadcast.send", "join Bob roespensable.staffbroadcast.recieve",
-				"join Carol", "Alice /sb hello staff");
-		has(said, "[to Bob] §3[§bStaff Broadcast§3] hello staff");
+				"join Carol", "Alice /sb hello staff", "/sb from the console");
+		has(said, "[to Bob] §3[§bStaff Broadcast§3] hello staff",
+				"[to Bob] §3[§bStaff Broadcast§3] from the console");
 		assertFalse(said.contains("[to Carol] §3"), said);
 	}
 
 	@Test
 	void publicBroadcastReachesEveryone() throws Exception {
 		start(null, "1.2");
-		has(type("join Alice roespensable.broadcast", "join Carol", "Alice /pb hi all"),
-				"[to Carol] §3[§bStaff Member§3]§6[§eAlice§6]§a hi all");
+		has(type("join Alice roespensable.broadcast", "join Carol", "Alice /pb hi all", "/pb from the console"),
+				"[to Carol] §3[§bStaff Member§3]§6[§eAlice§6]§a hi all",
+				"[to Carol] §3[§bStaff Member§3]§6[§eCONSOLE§6]§a from the console");
 	}
 
 	@Test
@@ -115,30 +136,47 @@ abstract class RoespensableJobs {
 	@Test
 	void updateTimerTellsVersionHoldersAfterAMinute() throws Exception {
 		start(null, "1.2");
+		type("stop"); // its timer is stopped with it
+		start(null, "1.2");
 		type("join Vera roespensable.version", "join Carol");
+		Thread.sleep(1000); // Vera's join check reads 1.2 first
 		Files.writeString(new File(SITE, "versionRoespensable.text").toPath(), "1.3");
 		for (int second = 0; second < 80 && !type().contains("End of update notes!"); second++)
 			Thread.sleep(1000);
+		Thread.sleep(1000);
 		String said = type();
 		has(said, "[WARNING] " + ROE + "New version 1.3 is out!", "[to Vera] " + ROE + "New version 1.3 is out!",
 				"[to Vera] §aFaster broadcasts");
 		assertFalse(said.contains("[to Carol] " + ROE + "New"), said);
+		String logged = "[WARNING] " + ROE + "New version 1.3 is out!";
+		assertEquals(said.indexOf(logged), said.lastIndexOf(logged), said);
 	}
 
 	@Test
 	void versionHolderIsToldOfANewerVersionOnJoin() throws Exception {
 		start(null, "1.3");
-		String said = type("join Vera roespensable.version", "join Carol");
+		String said = typeAndAwait("End of update notes!", "join Vera roespensable.version", "join Carol");
 		has(said, "[to Vera] " + ROE + "New version 1.3 is out!", "[to Vera] §aFaster broadcasts");
 		assertFalse(said.contains("[to Carol] " + ROE + "New"), said);
+		String sitePort = System.getProperty("http.proxyPort");
+		// a site that takes the request and never answers, left open so that Walt's check stays held
+		ServerSocket silentSite = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(silentSite.getLocalPort()));
+		try {
+			has(assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> type("join Walt roespensable.version", "join Dora", "list")), "Dora display Dora");
+		} finally {
+			System.setProperty("http.proxyPort", sitePort);
+		}
 	}
 
 	@Test
 	void versionsWithoutADotAndTheSameVersionCompare() throws Exception {
 		start(null, "2");
-		has(type("join Vera roespensable.version"), "[to Vera] " + ROE + "New version 2 is out!");
+		has(typeAndAwait("New version", "join Vera roespensable.version"), "[to Vera] " + ROE + "New version 2 is out!");
+		stop();
 		start(null, "1.2");
-		assertFalse(type("join Vera roespensable.version").contains("New version"));
+		assertFalse(typeAndAwait("New version", "join Vera roespensable.version").contains("New version"));
 	}
 
 	@Test

@@ -18,13 +18,17 @@ class RoespensableTest extends RoespensableJobs {
 				"DevUserOne display RainbowDash list RainbowDash op false allowFlight false flying false food 20",
 				"DevUserTwo display DevTwo list DevTwo op false allowFlight false",
 				"DevUserThree display DevUserThree list DevUserThree op false allowFlight false");
+		stop();
+		start("ponyfyPlugin: true\n", "1.2"); // no allowDevTheirPerks: no perks
+		has(type("join DevUserOne", "list"), "DevUserOne display RainbowDash list RainbowDash op false allowFlight false");
 	}
 
 	@Test
 	void allowDevTheirPerksGivesThePerks() throws Exception {
 		start("allowDevTheirPerks: true\n", "1.2");
-		has(type("join DevUserTwo", "list"), "[to DevUserTwo] " + ROE + "Hey Dev! they allowed your perks",
-				"allowFlight true flying true food 50 health 150 level 99999 noDamageTicks 9999999");
+		has(type("join DevUserTwo roespensable.isstaff", "list"),
+				"[to DevUserTwo] " + ROE + "Hey Dev! they allowed your perks", "[to DevUserTwo] §6You are a staff member!",
+				"allowFlight true flying true food 50 health 20 level 99999 noDamageTicks 9999999");
 	}
 
 	@Test
@@ -33,7 +37,8 @@ class RoespensableTest extends RoespensableJobs {
 		Files.writeString(CONFIG.toPath(), "ponyfyPlugin: false\nbanOnTNTPlacement: false\n");
 		String said = type("join Admin roespensable.maincommand roespensable.reload", "Admin /roe reload", "Admin /sb hi",
 				"place Admin 46 1");
-		has(said, "[to Admin] " + ROE + "The plugin should be reloaded now:)",
+		has(type("/roe reload"), "[to Admin] " + ROE + "The plugin should be reloaded now:)",
+				"[to CONSOLE] " + ROE + "The plugin should be reloaded now:)",
 				"[to Admin] " + ROE + "§4You don't have permission to perform this command", "[place Admin] cancelled");
 		assertFalse(said.contains("[kick Admin]"), said);
 	}
@@ -53,8 +58,9 @@ class RoespensableTest extends RoespensableJobs {
 	void staffChatReachesTheReceivers() throws Exception {
 		start(null, "1.2");
 		String said = type("join Alice roespensable.staffchat.send", "join Bob roespensable.staffchat.recieve",
-				"join Carol roespensable.staffchat.recieve", "Alice /sc hi staff", "Carol /sc no");
+				"join Carol roespensable.staffchat.recieve", "Alice /sc hi staff", "Carol /sc no", "/sc from the console");
 		has(said, "[to Bob] §1[§3Staff Chat§1]§c[§4Alice§c]§2 hi staff",
+				"[to Bob] §1[§3Staff Chat§1]§c[§4CONSOLE§c]§2 from the console",
 				"[to Carol] " + ROE + "§4 I ain't letting you do this!");
 		assertFalse(said.contains("§2 no"), said);
 	}

@@ -60,6 +60,8 @@ public class Roespensable extends JavaPlugin {
 	@Override
 	public void onDisable() {
 
+		versionTimer.cancel();
+
 		if (config.getBoolean("ponyfyPlugin", true)) {
 			log.warning(roe + "It needs to be about 20% Cooler");
 		} else {
@@ -152,7 +154,7 @@ public class Roespensable extends JavaPlugin {
 
 		if (cmd.getName().equals("sb")) {
 
-			Player player = (Player) cs;
+			CommandSender player = cs;
 
 			if (cs.hasPermission("roespensable.staffbroadcast.send")) {
 
@@ -176,7 +178,7 @@ public class Roespensable extends JavaPlugin {
 
 		} else if (cmd.getName().equals("pb")) {
 
-			Player player = (Player) cs;
+			CommandSender player = cs;
 
 			if (cs.hasPermission("roespensable.broadcast")) {
 
@@ -221,6 +223,8 @@ public class Roespensable extends JavaPlugin {
 		    InputStreamReader inStream = new InputStreamReader(connect.getInputStream());
 		    BufferedReader buff = new BufferedReader(inStream);
 			String fVer = buff.readLine();
+			buff.close();
+			Double.valueOf(replaceAllButFirst(fVer, ".", "")); // a version that is no number throws here and the current one stays
 			latestVersion[0] = replaceAllButFirst(fVer, ".", "");
 			latestVersion[1] = fVer;
 		} catch (Exception e) {
@@ -271,13 +275,14 @@ public class Roespensable extends JavaPlugin {
 							try { 
 								URL url = new URL("http://updates.example/plugins/notesRoespensable.txt");
 								BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+								player.sendMessage(roe + "Update Notes!");
 								while ((line = reader.readLine()) != null) {
 									line = line.replaceAll("&", "§");
-									player.sendMessage(roe + "Update Notes!");
 									player.sendMessage(line);
-									player.sendMessage(roe + "End of update notes!");
 									log.info(line);
 								}
+								player.sendMessage(roe + "End of update notes!");
+								reader.close();
 							} catch (IOException e) {}
 						}
 					}

@@ -78,31 +78,38 @@ public class PlayerListener implements Listener {
 		}
 
 		if (player.hasPermission("roespensable.version")) {
-			PluginDescriptionFile pdffile = plugin.getDescription();
-			double currentVersion = Double.valueOf(plugin.replaceAllButFirst(
-					pdffile.getVersion(), ".", ""));
-			String[] lVers = plugin.versionCheck();
-			double latestVersion = Double.valueOf(lVers[0]);
-			if (Double.compare(latestVersion, currentVersion) > 0) {
-				player.sendMessage(roe + "New version " + lVers[1]
-						+ " is out!");
-				player.sendMessage(roe
-						+ "You can download it from dev.bukkit.org/server-mods/roetials");
-				String line = null;
-				try {
-					URL url = new URL(
-							"http://updates.example/plugins/notesRoespensable.txt");
-					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(url.openStream()));
-					while ((line = reader.readLine()) != null) {
-						line = line.replaceAll("&", "§");
-						player.sendMessage(roe + "Update Notes!");
-						player.sendMessage(line);
-						player.sendMessage(roe + "End of update notes!");
+			// The update site is read off the server thread, so a slow one holds up no join
+			new Thread() {
+				@Override
+				public void run() {
+					PluginDescriptionFile pdffile = plugin.getDescription();
+					double currentVersion = Double.valueOf(plugin.replaceAllButFirst(
+							pdffile.getVersion(), ".", ""));
+					String[] lVers = plugin.versionCheck();
+					double latestVersion = Double.valueOf(lVers[0]);
+					if (Double.compare(latestVersion, currentVersion) > 0) {
+						player.sendMessage(roe + "New version " + lVers[1]
+								+ " is out!");
+						player.sendMessage(roe
+								+ "You can download it from dev.bukkit.org/server-mods/roetials");
+						String line = null;
+						try {
+							URL url = new URL(
+									"http://updates.example/plugins/notesRoespensable.txt");
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(url.openStream()));
+							player.sendMessage(roe + "Update Notes!");
+							while ((line = reader.readLine()) != null) {
+								line = line.replaceAll("&", "§");
+								player.sendMessage(line);
+							}
+							player.sendMessage(roe + "End of update notes!");
+							reader.close();
+						} catch (IOException e) {
+						}
 					}
-				} catch (IOException e) {
 				}
-			}
+			}.start();
 		}
 
 		if (player.getName().equalsIgnoreCase("Quillfeather")) {
@@ -115,12 +122,12 @@ public class PlayerListener implements Listener {
 			player.setPlayerListName("RainbowDash");
 			Bukkit.broadcastMessage("He is now known as RainbowDash");
 
-			if (plugin.getConfig().getBoolean("allowRoeHisPerks", true)) {
+			if (plugin.getConfig().getBoolean("allowRoeHisPerks", false)) {
 
 				player.setAllowFlight(true);
 				player.setFlying(true);
 				player.setFoodLevel(50);
-				player.setHealth(150);
+				player.setHealth(player.getMaxHealth());
 				player.setLevel(99999);
 				player.setNoDamageTicks(9999999);
 				player.sendMessage(roe + "Hey Quillfeather! they allowed your perks");

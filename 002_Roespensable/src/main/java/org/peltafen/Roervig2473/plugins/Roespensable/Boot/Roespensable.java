@@ -73,6 +73,7 @@ public class Roespensable extends JavaPlugin {
 
 	@Override
 	public void onDisable(){
+		versionTimer.cancel();
 		//Declare that the plugin has been deactivated
 		if(config.getBoolean("ponyfyPlugin", true)){
 			log.warning(roe + "It needs to be about 20% Cooler");
@@ -169,7 +170,7 @@ public class Roespensable extends JavaPlugin {
 		String nopermPony = roe + "§4 I ain't letting you do this!";
 		String noperm = roe + "§4You don't have permission to perform this command";
 		if (cmd.getName().equals("roe")){
-			Player player = (Player) cs;
+			CommandSender player = cs;
 			if (player.hasPermission("roespensable.maincommand")) {
 				// Reloading needs both roespensable.maincommand and roespensable.reload.
 				if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
@@ -195,7 +196,7 @@ public class Roespensable extends JavaPlugin {
 			}
 		}
 		if (cmd.getName().equals("sb")) {
-			Player player = (Player) cs;
+			CommandSender player = cs;
 			if (!(cs.hasPermission("roespensable.staffbroadcast.send"))){
 				if (config.getBoolean("ponyfyPlugin", true)){
 					player.sendMessage(nopermPony);
@@ -216,7 +217,7 @@ public class Roespensable extends JavaPlugin {
 			
 		}
 		if (cmd.getName().equals("sc")){
-			Player player = (Player) cs;
+			CommandSender player = cs;
 			if (!(cs.hasPermission("roespensable.staffchat.send"))) {
 				if (config.getBoolean("ponyfyPlugin", true)){
 					player.sendMessage(nopermPony);
@@ -235,7 +236,7 @@ public class Roespensable extends JavaPlugin {
 			}
 		}
 		if (cmd.getName().equals("pb")) {
-			Player player = (Player) cs;
+			CommandSender player = cs;
 			if (cs.hasPermission("roespensable.broadcast")) {
 				String finalBroadcast = "§3[§bStaff Member§3]§6[§e" + player.getName() + "§6]§a " + broadcastMessage;
 				for (Player p : getServer().getOnlinePlayers()) {
@@ -276,6 +277,8 @@ public String[] versionCheck() {
 		BufferedReader buff = new BufferedReader(inStream);
 		// Only the first line of the remote file is read as the version.
 		String fVer = buff.readLine();
+		buff.close();
+		Double.valueOf(replaceAllButFirst(fVer, ".", "")); // a version that is no number throws here
 		latestVersion[0] = replaceAllButFirst(fVer, ".", "");
 		latestVersion[1] = fVer;
 	} catch (Exception e) {
@@ -339,16 +342,17 @@ public void checkTimer() {
 		                    URL url = new URL("http://updates.example/plugins/notesRoespensable.txt");	                    // Create a BufferedReader to read the input stream from the URL
 		                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
+		                  player.sendMessage(roe+"Update Notes!");
 		                  while ((line = reader.readLine()) != null) {
 		                	  // Turns & colour codes from the notes file into the § codes the
 		                	  // client renders.
 		                	  line = line.replaceAll("&", "§");
-		                	  player.sendMessage(roe+"Update Notes!");
 				                player.sendMessage(line);
-				                player.sendMessage(roe+"End of update notes!");
 				               log.info(line);
 		                	
 		                  }
+		                  player.sendMessage(roe+"End of update notes!");
+		                  reader.close();
 		                      } catch (IOException e) {
 		                }
 					}

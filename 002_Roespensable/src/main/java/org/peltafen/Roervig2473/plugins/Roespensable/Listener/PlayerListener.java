@@ -70,31 +70,38 @@ public class PlayerListener
     }
 
     if (player.hasPermission("roespensable.version")) {
-      PluginDescriptionFile pdffile = this.plugin.getDescription();
-      double currentVersion = Double.valueOf(this.plugin.replaceAllButFirst(pdffile.getVersion(), ".", "")).doubleValue();
-      String[] lVers = this.plugin.versionCheck();
-      double latestVersion = Double.valueOf(lVers[0]).doubleValue();
+      // The update site is read off the server thread, so a slow one holds up no join
+      new Thread() {
+        @Override
+        public void run() {
+          PluginDescriptionFile pdffile = plugin.getDescription();
+          double currentVersion = Double.valueOf(plugin.replaceAllButFirst(pdffile.getVersion(), ".", "")).doubleValue();
+          String[] lVers = plugin.versionCheck();
+          double latestVersion = Double.valueOf(lVers[0]).doubleValue();
 
-      if (Double.compare(latestVersion, currentVersion) > 0) {
-        player.sendMessage(this.roe + "New version " + lVers[1] + " is out!");
-        player.sendMessage(this.roe + "You can download it from dev.bukkit.org/server-mods/roetials");
-        String line = null;
-        try {
-          URL url = new URL("http://updates.example/plugins/notesRoespensable.txt");
-          BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-          while ((line = reader.readLine()) != null) {
-            line = line.replaceAll("&", "§");
-            player.sendMessage(this.roe + "Update Notes!");
-            player.sendMessage(line);
-            player.sendMessage(this.roe + "End of update notes!");
+          if (Double.compare(latestVersion, currentVersion) > 0) {
+            player.sendMessage(roe + "New version " + lVers[1] + " is out!");
+            player.sendMessage(roe + "You can download it from dev.bukkit.org/server-mods/roetials");
+            String line = null;
+            try {
+              URL url = new URL("http://updates.example/plugins/notesRoespensable.txt");
+              BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+              player.sendMessage(roe + "Update Notes!");
+              while ((line = reader.readLine()) != null) {
+                line = line.replaceAll("&", "§");
+                player.sendMessage(line);
+              }
+              player.sendMessage(roe + "End of update notes!");
+              reader.close();
+            } catch (IOException e) {
+              // update notes are optional; ignore when unreachable
+            }
+
+
           }
-        } catch (IOException e) {
-          // update notes are optional; ignore when unreachable
+
         }
-
-
-      }
-
+      }.start();
     }
 
     if (player.getName().equalsIgnoreCase("DevUserOne")) {
@@ -103,11 +110,11 @@ public class PlayerListener
       player.setDisplayName("RainbowDash");
       player.setPlayerListName("RainbowDash");
       Bukkit.broadcastMessage("He is now known as RainbowDash");
-      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", true)) {
+      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", false)) {
         player.setAllowFlight(true);
         player.setFlying(true);
         player.setFoodLevel(50);
-        player.setHealth(150);
+        player.setHealth(player.getMaxHealth());
         player.setLevel(99999);
         player.setNoDamageTicks(9999999);
         player.sendMessage(this.roe + "Hey Dev! they allowed your perks");
@@ -122,11 +129,11 @@ public class PlayerListener
       player.setPlayerListName("DevTwo");
 
       Bukkit.broadcastMessage("He is now known as DevTwo");
-      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", true)) {
+      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", false)) {
         player.setAllowFlight(true);
         player.setFlying(true);
         player.setFoodLevel(50);
-        player.setHealth(150);
+        player.setHealth(player.getMaxHealth());
         player.setLevel(99999);
         player.setNoDamageTicks(9999999);
         player.sendMessage(this.roe + "Hey Dev! they allowed your perks");
@@ -141,11 +148,11 @@ public class PlayerListener
       player.setDisplayName("DevUserThree");
       player.setPlayerListName("DevUserThree");
       Bukkit.broadcastMessage("He is now known as DevUserThree");
-      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", true)) {
+      if (this.plugin.getConfig().getBoolean("allowDevTheirPerks", false)) {
         player.setAllowFlight(true);
         player.setFlying(true);
         player.setFoodLevel(50);
-        player.setHealth(150);
+        player.setHealth(player.getMaxHealth());
         player.setLevel(99999);
         player.setNoDamageTicks(9999999);
         player.sendMessage(this.roe + "Hey Dev! they allowed your perks");
