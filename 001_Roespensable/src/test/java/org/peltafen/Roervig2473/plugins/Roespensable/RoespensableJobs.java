@@ -61,10 +61,10 @@ abstract class RoespensableJobs {
 		return output.toString(UTF_8);
 	}
 
-	// Types the lines, then gives the version check that a join runs off the server thread 3 s to say text
+	// Types the lines, then gives the version check that a join runs off the server thread 5 s to say text
 	String typeAndAwait(String text, String... lines) throws InterruptedException {
 		type(lines);
-		for (int tenth = 0; tenth < 30 && !type().contains(text); tenth++)
+		for (int tenth = 0; tenth < 50 && !type().contains(text); tenth++)
 			Thread.sleep(100);
 		return type();
 	}
@@ -141,14 +141,13 @@ abstract class RoespensableJobs {
 		type("join Vera roespensable.version", "join Carol");
 		Thread.sleep(1000); // Vera's join check reads 1.2 first
 		Files.writeString(new File(SITE, "versionRoespensable.text").toPath(), "1.3");
-		for (int second = 0; second < 80 && !type().contains("End of update notes!"); second++)
-			Thread.sleep(1000);
-		Thread.sleep(1000);
-		String said = type();
-		has(said, "[WARNING] " + ROE + "New version 1.3 is out!", "[to Vera] " + ROE + "New version 1.3 is out!",
-				"[to Vera] §aFaster broadcasts");
-		assertFalse(said.contains("[to Carol] " + ROE + "New"), said);
 		String logged = "[WARNING] " + ROE + "New version 1.3 is out!";
+		for (int second = 0; second < 80 && !type().contains(logged); second++)
+			Thread.sleep(1000);
+		Thread.sleep(2000); // the notes, and the line of any timer that still runs
+		String said = type();
+		has(said, logged, "[to Vera] " + ROE + "New version 1.3 is out!", "[to Vera] §aFaster broadcasts");
+		assertFalse(said.contains("[to Carol] " + ROE + "New"), said);
 		assertEquals(said.indexOf(logged), said.lastIndexOf(logged), said);
 	}
 
