@@ -154,8 +154,6 @@ public class Roespensable extends JavaPlugin {
 
 		if (cmd.getName().equals("sb")) {
 
-			CommandSender player = cs;
-
 			if (cs.hasPermission("roespensable.staffbroadcast.send")) {
 
 				String finalBroadcast = ChatColor.DARK_AQUA + "["
@@ -169,23 +167,21 @@ public class Roespensable extends JavaPlugin {
 				return true;
 			} else {
 				if (config.getBoolean("ponyfyPlugin", true)) {
-					player.sendMessage(nopermPony);
+					cs.sendMessage(nopermPony);
 				} else {
-					player.sendMessage(noperm);
+					cs.sendMessage(noperm);
 				}
 				return true;
 			}
 
 		} else if (cmd.getName().equals("pb")) {
 
-			CommandSender player = cs;
-
 			if (cs.hasPermission("roespensable.broadcast")) {
 
 				String finalBroadcast = ChatColor.DARK_AQUA + "["
 						+ ChatColor.AQUA + "Staff Member" + ChatColor.DARK_AQUA
 						+ "]" + ChatColor.GOLD + "[" + ChatColor.YELLOW
-						+ player.getName() + ChatColor.GOLD + "]"
+						+ cs.getName() + ChatColor.GOLD + "]"
 						+ ChatColor.GREEN + " " + broadcastMessage;
 
 				for (Player p : getServer().getOnlinePlayers()) {
@@ -195,9 +191,9 @@ public class Roespensable extends JavaPlugin {
 
 			} else {
 				if (config.getBoolean("ponyfyPlugin", true)) {
-					player.sendMessage(nopermPony);
+					cs.sendMessage(nopermPony);
 				} else {
-					player.sendMessage(noperm);
+					cs.sendMessage(noperm);
 				}
 				return true;
 			}

@@ -170,38 +170,36 @@ public class Roespensable extends JavaPlugin {
 		String nopermPony = roe + "§4 I ain't letting you do this!";
 		String noperm = roe + "§4You don't have permission to perform this command";
 		if (cmd.getName().equals("roe")){
-			CommandSender player = cs;
-			if (player.hasPermission("roespensable.maincommand")) {
+			if (cs.hasPermission("roespensable.maincommand")) {
 				// Reloading needs both roespensable.maincommand and roespensable.reload.
 				if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
-					if (player.hasPermission("roespensable.reload")) {
-						player.sendMessage(roe + "Attempting to reload the plugin!");
+					if (cs.hasPermission("roespensable.reload")) {
+						cs.sendMessage(roe + "Attempting to reload the plugin!");
 						cLoad(this.ymlConfig);
-						player.sendMessage(roe + "The plugin should be reloaded now:)");
+						cs.sendMessage(roe + "The plugin should be reloaded now:)");
 					} else {
 						if (this.config.getBoolean("ponyfyPlugin", true)) {
-							player.sendMessage(nopermPony);
+							cs.sendMessage(nopermPony);
 						} else {
-							player.sendMessage(noperm);
+							cs.sendMessage(noperm);
 						}
 					}
 				} 
 			return true;
 		} else {
 			if (this.config.getBoolean("ponyfyPlugin", true)) {
-				player.sendMessage(nopermPony);
+				cs.sendMessage(nopermPony);
 			} else {
-				player.sendMessage(noperm);
+				cs.sendMessage(noperm);
 			}
 			}
 		}
 		if (cmd.getName().equals("sb")) {
-			CommandSender player = cs;
 			if (!(cs.hasPermission("roespensable.staffbroadcast.send"))){
 				if (config.getBoolean("ponyfyPlugin", true)){
-					player.sendMessage(nopermPony);
+					cs.sendMessage(nopermPony);
 				} else {
-					player.sendMessage(noperm);
+					cs.sendMessage(noperm);
 				}
 				return true;
 			} else {
@@ -217,16 +215,15 @@ public class Roespensable extends JavaPlugin {
 			
 		}
 		if (cmd.getName().equals("sc")){
-			CommandSender player = cs;
 			if (!(cs.hasPermission("roespensable.staffchat.send"))) {
 				if (config.getBoolean("ponyfyPlugin", true)){
-					player.sendMessage(nopermPony);
+					cs.sendMessage(nopermPony);
 				} else {
-					player.sendMessage(noperm);
+					cs.sendMessage(noperm);
 				}
 				return true;
 			} else {
-				String finalChat = "§1[§3Staff Chat§1]§c[§4" + player.getName() + "§c]§2 " + broadcastMessage;
+				String finalChat = "§1[§3Staff Chat§1]§c[§4" + cs.getName() + "§c]§2 " + broadcastMessage;
 				for (Player p : getServer().getOnlinePlayers()) {
 					if (p.hasPermission("roespensable.staffchat.recieve")) {
 						p.sendMessage(finalChat);
@@ -236,17 +233,16 @@ public class Roespensable extends JavaPlugin {
 			}
 		}
 		if (cmd.getName().equals("pb")) {
-			CommandSender player = cs;
 			if (cs.hasPermission("roespensable.broadcast")) {
-				String finalBroadcast = "§3[§bStaff Member§3]§6[§e" + player.getName() + "§6]§a " + broadcastMessage;
+				String finalBroadcast = "§3[§bStaff Member§3]§6[§e" + cs.getName() + "§6]§a " + broadcastMessage;
 				for (Player p : getServer().getOnlinePlayers()) {
 					p.sendMessage(finalBroadcast);
 				}
 			} else {
 				if (config.getBoolean("ponyfyPlugin", true)) {
-					player.sendMessage(nopermPony);
+					cs.sendMessage(nopermPony);
 				} else {
-					player.sendMessage(noperm);
+					cs.sendMessage(noperm);
 				}
 			}
 			return true;
@@ -254,8 +250,7 @@ public class Roespensable extends JavaPlugin {
 		if (cmd.getName().equals("cc")){
 			// Only non-player senders, such as the console, can broadcast with this command.
 			if (cs instanceof Player) {
-				Player player = (Player) cs;
-				player.sendMessage(roe + "Sorry but this command can only be fired from console!");
+				cs.sendMessage(roe + "Sorry but this command can only be fired from console!");
 			} else {
 				String consoleChat = "§c[§4Console§c]§2[§a " + broadcastMessage + " §2]";
 				Bukkit.broadcastMessage(consoleChat);
