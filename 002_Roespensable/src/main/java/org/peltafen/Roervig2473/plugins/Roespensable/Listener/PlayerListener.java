@@ -75,9 +75,9 @@ public class PlayerListener
         @Override
         public void run() {
           PluginDescriptionFile pdffile = plugin.getDescription();
-          double currentVersion = Double.valueOf(plugin.replaceAllButFirst(pdffile.getVersion(), ".", "")).doubleValue();
+          double currentVersion = Double.valueOf(plugin.replaceAllButFirst(pdffile.getVersion(), ".", ""));
           String[] lVers = plugin.versionCheck();
-          double latestVersion = Double.valueOf(lVers[0]).doubleValue();
+          double latestVersion = Double.valueOf(lVers[0]);
 
           if (Double.compare(latestVersion, currentVersion) > 0) {
             player.sendMessage(roe + "New version " + lVers[1] + " is out!");
