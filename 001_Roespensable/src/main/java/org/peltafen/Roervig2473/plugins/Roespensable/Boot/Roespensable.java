@@ -32,7 +32,7 @@ public class Roespensable extends JavaPlugin {
 	public final File dir = new File("plugins/Roespensable");
 	public final File ymlConfig = new File(dir, "config.yml");
 
-	private java.util.Timer versionTimer = new java.util.Timer();
+	private Timer versionTimer = new Timer();
 
 	String roe = ChatColor.DARK_BLUE + "[" + ChatColor.AQUA + "Roespensable"
 			+ ChatColor.DARK_BLUE + "]" + ChatColor.BLUE + " ";
@@ -253,7 +253,7 @@ public class Roespensable extends JavaPlugin {
 		final PluginDescriptionFile pdffile = this.getDescription();
 		
 		versionTimer.cancel();
-		versionTimer = new java.util.Timer();
+		versionTimer = new Timer();
 		versionTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() { 

@@ -326,7 +326,7 @@ public void checkTimer() {
 			if (Double.compare(latestVersion, currentVersion)>0) {
 				log.warning(roe+"New version "+lVers[1]+" is out!");
 				log.warning(roe+"You can download it from dev.bukkit.org/server-mods/roetials");
-				for (Player player : Roespensable.this.getServer().getOnlinePlayers()) {
+				for (Player player : getServer().getOnlinePlayers()) {
 					if (player.hasPermission("roespensable.version")) {
 						player.sendMessage(roe+"New version "+lVers[1]+" is out!");
 						player.sendMessage(roe+"You can download it from dev.bukkit.org/server-mods/roespensable");
